@@ -1,0 +1,6 @@
+package callbacks;
+
+public interface ResultConsumer
+{
+    void accept(Object result);
+}

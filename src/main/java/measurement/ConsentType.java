@@ -1,0 +1,6 @@
+package measurement;
+
+public enum ConsentType
+{
+    ANALYTICS_STORAGE
+}

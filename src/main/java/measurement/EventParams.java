@@ -1,0 +1,18 @@
+package measurement;
+
+import android.os.Bundle;
+
+public final class EventParams
+{
+    public final Bundle bundle;
+
+    public EventParams(Bundle bundle)
+    {
+        this.bundle = bundle;
+    }
+
+    public Bundle toBundle()
+    {
+        return new Bundle(bundle);
+    }
+}
