@@ -4,29 +4,30 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.FontsContract;
 
 import java.lang.ref.WeakReference;
 
 public final class WeakTypefaceCallback
 {
     public final WeakReference viewRef;
-    public final int style;
     public final int weight;
+    public final int style;
 
     /**
      * Holds the view weakly so a pending typeface load does not keep the view alive.
      */
-    public WeakTypefaceCallback(TypefaceView view, int style, int weight)
+    public WeakTypefaceCallback(TypefaceView view, int weight, int style)
     {
         viewRef = new WeakReference<>(view);
-        this.style = style;
         this.weight = weight;
+        this.style = style;
     }
 
     public final void postFailure()
     {
         new Handler(Looper.getMainLooper()).post(new work.ScheduledTask(this,
-                -3, 0));
+                FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR, 0));
     }
 
     public final void postSuccess(Typeface typeface)
@@ -42,14 +43,12 @@ public final class WeakTypefaceCallback
         TypefaceView view = (TypefaceView) viewRef.get();
         if (view == null) return;
 
-        final int style;
-        // Before API 28 the typeface is passed on unchanged. From API 28, a style of -1 also
-        // leaves it unchanged, and bit 2 of weight selects italic.
-        if (Build.VERSION.SDK_INT >= 28) {
-            style = this.style;
-            if (style != -1) {
-                final boolean italic = (this.weight & 2) != 0;
-                typeface = Typeface.create(typeface, style, italic);
+        // Before API 28 the typeface is passed on unchanged. From API 28, a weight of -1 also
+        // leaves it unchanged, and the italic bit of style selects italic.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (weight != -1) {
+                final boolean italic = (style & Typeface.ITALIC) != 0;
+                typeface = Typeface.create(typeface, weight, italic);
             }
         }
 

@@ -37,7 +37,7 @@ public class TypefaceJobsTest
     }
 
     @Test
-    public void applyTypefaceRecreatesItWithTheStyleAndSetsItOnTheView()
+    public void applyTypefaceRecreatesItWithTheWeightAndSetsItOnTheView()
     {
         new WeakTypefaceCallback(view, 700, 2).applyTypeface(Typeface.SERIF);
         idle();
@@ -47,7 +47,7 @@ public class TypefaceJobsTest
     }
 
     @Test
-    public void postSuccessAppliesTheTypefaceUnchangedForStyleMinusOne()
+    public void postSuccessAppliesTheTypefaceUnchangedForWeightMinusOne()
     {
         new WeakTypefaceCallback(view, -1, 2).postSuccess(Typeface.MONOSPACE);
         idle();
