@@ -136,32 +136,32 @@ public final class TaskRunnable implements Runnable
 
 
             case 4: // replay the recorded lifecycle state on the callback
-                g0_2 tool = (g0_2) extra;
+                g0_2 lifecycleState = (g0_2) extra;
 
                 // Replays the lifecycle calls in order up to the recorded stage. For example, a
                 // stage of 3 gives onCreate, onStart and onResume, while a stage of 0 gives no
                 // calls. onCreate receives the bundle saved under the argument key, or null when
                 // nothing was saved.
-                if (tool.b_3 > 0)
-                    ((LifecycleCallback) target).onCreate(tool.c != null ? tool.c.getBundle((String) argument) : null);
-                if (((g0_2) extra).b_3 >= 2) ((LifecycleCallback) target).onStart();
-                if (((g0_2) extra).b_3 >= 3) ((LifecycleCallback) target).onResume();
-                if (((g0_2) extra).b_3 >= 4) ((LifecycleCallback) target).onStop();
-                if (((g0_2) extra).b_3 >= 5) ((LifecycleCallback) target).onDestroy();
+                if (lifecycleState.b_3 > 0)
+                    ((LifecycleCallback) target).onCreate(lifecycleState.c != null ? lifecycleState.c.getBundle((String) argument) : null);
+                if (lifecycleState.b_3 >= 2) ((LifecycleCallback) target).onStart();
+                if (lifecycleState.b_3 >= 3) ((LifecycleCallback) target).onResume();
+                if (lifecycleState.b_3 >= 4) ((LifecycleCallback) target).onStop();
+                if (lifecycleState.b_3 >= 5) ((LifecycleCallback) target).onDestroy();
 
                 break;
 
             case 5: // replay the recorded lifecycle state on the callback
-                h0_2 tool00 = (h0_2) extra;
+                h0_2 lifecycleRecord = (h0_2) extra;
 
                 // Same replay as kind 4, reading the stage from U and the saved bundles from V.
-                if (tool00.U > 0)
-                    ((LifecycleCallback) target).onCreate(tool00.V != null ?
-                            tool00.V.getBundle((String) argument) : null);
-                if (((h0_2) extra).U >= 2) ((LifecycleCallback) target).onStart();
-                if (((h0_2) extra).U >= 3) ((LifecycleCallback) target).onResume();
-                if (((h0_2) extra).U >= 4) ((LifecycleCallback) target).onStop();
-                if (((h0_2) extra).U >= 5) ((LifecycleCallback) target).onDestroy();
+                if (lifecycleRecord.U > 0)
+                    ((LifecycleCallback) target).onCreate(lifecycleRecord.V != null ?
+                            lifecycleRecord.V.getBundle((String) argument) : null);
+                if (lifecycleRecord.U >= 2) ((LifecycleCallback) target).onStart();
+                if (lifecycleRecord.U >= 3) ((LifecycleCallback) target).onResume();
+                if (lifecycleRecord.U >= 4) ((LifecycleCallback) target).onStop();
+                if (lifecycleRecord.U >= 5) ((LifecycleCallback) target).onDestroy();
 
                 break;
 
