@@ -194,8 +194,7 @@ public final class TaskRunnable implements Runnable
                     catch (Exception exception)
                     {
                         AnalyticsHelper.checkInitialized(logger);
-                        String string = exception.getMessage();
-                        logger.error.log("Exception occurred while retrieving the Install Referrer", string);
+                        logger.error.log("Exception occurred while retrieving the Install Referrer", exception.getMessage());
                     }
                 }
                 else
@@ -233,8 +232,8 @@ public final class TaskRunnable implements Runnable
                     EventParams eventParams = event.params;
                     if (eventParams != null && eventParams.bundle.size() != 0)
                     {
-                        String s = eventParams.bundle.getString("_cis");
-                        if ("referrer broadcast".equals(s) || "referrer API".equals(s))
+                        String source = eventParams.bundle.getString("_cis");
+                        if ("referrer broadcast".equals(source) || "referrer API".equals(source))
                         {
                             processor.core.getLogger().debug.log("Event has been filtered ", event.toString());
                             event = new AnalyticsEvent("_cmpx", event.params,
@@ -244,9 +243,8 @@ public final class TaskRunnable implements Runnable
                 }
 
                 final String eventName = event.name;
-                EventProcessor processor2 = (EventProcessor) extra;
                 RequestInfo requestInfo = (RequestInfo) argument;
-                AnalyticsCore core = processor2.core;
+                AnalyticsCore core = processor.core;
                 EventStorage eventStorage = core.storage;
                 EventUtils eventUtils = core.eventUtils;
                 AnalyticsCore.checkInitialized(eventStorage);
@@ -261,13 +259,11 @@ public final class TaskRunnable implements Runnable
                 // straight to handleEvent.
                 if (configOrNull != null && configOrNull.zza() != 0)
                 {
-                    String appId2 = requestInfo.appId;
-                    core.getLogger().verbose.log("EES config found for", appId2);
-                    EventStorage eventStorage2 = core.storage;
-                    AnalyticsCore.checkInitialized(eventStorage2);
+                    core.getLogger().verbose.log("EES config found for", appId);
+                    AnalyticsCore.checkInitialized(eventStorage);
 
-                    if (!TextUtils.isEmpty(appId2))
-                        ees = (zzb) eventStorage2.evaluators.get(appId2);
+                    if (!TextUtils.isEmpty(appId))
+                        ees = eventStorage.evaluators.get(appId);
 
                     if (ees != null)
                     {
@@ -291,7 +287,7 @@ public final class TaskRunnable implements Runnable
                         if (!applied)
                         {
                             core.getLogger().verbose.log("EES was not applied to event", eventName);
-                            processor2.handleEvent(event, requestInfo);
+                            processor.handleEvent(event, requestInfo);
                             return;
                         }
                         // Exactly one of the edited event or the original is handled. Events the
@@ -300,11 +296,11 @@ public final class TaskRunnable implements Runnable
                         {
                             core.getLogger().verbose.log("EES edited event", eventName);
                             AnalyticsCore.checkInitialized(eventUtils);
-                            processor2.handleEvent(EventUtils.toEvent(ees.zza().zzb()), requestInfo);
+                            processor.handleEvent(EventUtils.toEvent(ees.zza().zzb()), requestInfo);
                         }
                         else
                         {
-                            processor2.handleEvent(event, requestInfo);
+                            processor.handleEvent(event, requestInfo);
                         }
                         if (ees.zzc())
                         {
@@ -312,15 +308,15 @@ public final class TaskRunnable implements Runnable
                             {
                                 core.getLogger().verbose.log("EES logging created event", zzad2.zzb());
                                 AnalyticsCore.checkInitialized(eventUtils);
-                                processor2.handleEvent(EventUtils.toEvent(zzad2), requestInfo);
+                                processor.handleEvent(EventUtils.toEvent(zzad2), requestInfo);
                             }
                         }
                         return;
                     }
                     // A config without a loaded evaluator also falls back to plain handling.
-                    core.getLogger().verbose.log("EES not loaded for", appId2);
+                    core.getLogger().verbose.log("EES not loaded for", appId);
                 }
-                processor2.handleEvent(event, requestInfo);
+                processor.handleEvent(event, requestInfo);
                 break;
 
             case 9:
@@ -441,14 +437,14 @@ public final class TaskRunnable implements Runnable
                 try
                 {
                     Preconditions.checkNotNull(requestInfo);
-                    appInstanceIdClient.setDefaultEventParameters((Bundle) argument, (RequestInfo) target);
+                    appInstanceIdClient.setDefaultEventParameters((Bundle) argument, requestInfo);
                     // Only a successful send returns here. A RemoteException is logged and the
                     // case ends with break.
                     return;
                 }
                 catch (RemoteException e1)
                 {
-                    ((MeasurementService) extra).getLogger().error.log("Failed to send default event parameters to service", e1);
+                    service.getLogger().error.log("Failed to send default event parameters to service", e1);
                 }
                 break;
 
